@@ -1,0 +1,8 @@
+package teq.qDial;
+
+/**
+ * This is a medium widget.
+ */
+public class WidgetMediumProvider extends WidgetProviderBase {
+
+}
