@@ -1,0 +1,101 @@
+package teq.qDial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** J13 the recent page's rules, J14 the call-log observer. */
+public class RecentPageTest extends AppTestBase
+{
+	private QDialActivity act;
+	private PageData recent;
+
+	/** Calls, newest first: Anna, an unknown number twice, Ben, Anna on another number. */
+	private void StartWithCalls() throws Exception
+	{
+		Contact("Anna Lee", "+1 555 0100");
+		Contact("Ben Ortiz", "+1 555 0200");
+		long now = System.currentTimeMillis();
+		phone.AddCall("Anna Lee", "+1 555 0100", now - 1000);
+		phone.AddCall("", "+1 555 0999", now - 2000);
+		phone.AddCall("", "+1 555 0999", now - 3000);
+		phone.AddCall("Ben Ortiz", "+1 555 0200", now - 4000);
+		phone.AddCall("Anna Lee", "+1 555 0101", now - 5000);
+		act = StartMain();
+		recent = new PageData(act.GetAppData());
+		recent.SetPageName("Recent");
+		recent.IsRecent = true;
+		act.GetAppData().AddPageAtRight(recent);
+		Settle();
+	}
+
+	private List<String> Entries()
+	{
+		List<String> entries = new ArrayList<String>();
+		for (int i = 0; i < recent.GetContactsCount(); i++)
+			entries.add(recent.GetContactsAt(i).GetDisplayName() + "=" + recent.GetContactsAt(i).GetLastDialed());
+		return entries;
+	}
+
+	private void Rebind()
+	{
+		recent.MarkAsUnbind();
+		recent.BindFromPhoneBookSync();
+	}
+
+	@Test
+	public void J13_RecentPageListsCallsNewestFirstAndShowsThem() throws Exception
+	{
+		StartWithCalls();
+
+		assertEquals(1, act.GetAppData().SelectedPageIndex);
+		assertEquals(List.of("Anna Lee=+1 555 0100", "+1 555 0999=+1 555 0999", "Ben Ortiz=+1 555 0200"), Entries());
+		assertEquals(-1L, recent.GetContactsAt(1).GetID());
+		assertEquals(1, recent.GetContactsAt(1).GetNumbersCount());
+		assertEquals(1, recent.GetContactsAt(0).GetNumbersCount());
+		List<String> shown = Texts(act.getWindow().getDecorView());
+		assertTrue(shown.contains("Ben Ortiz") && shown.contains("+1 555 0999"));
+	}
+
+	@Test
+	public void J13_RecentCountCapsTheList() throws Exception
+	{
+		StartWithCalls();
+		recent.SetRecentCount(2);
+		Rebind();
+		assertEquals(List.of("Anna Lee=+1 555 0100", "+1 555 0999=+1 555 0999"), Entries());
+	}
+
+	@Test
+	public void J13_IncludeExistingAndUnknownSettings() throws Exception
+	{
+		StartWithCalls();
+		act.GetAppData().GetPageAt(0).AddContact(new ContactData(act.GetAppData().GetPageAt(0), 1));
+
+		recent.SetIncludeExistingContacts(false);
+		Rebind();
+		assertEquals(List.of("+1 555 0999=+1 555 0999", "Ben Ortiz=+1 555 0200"), Entries());
+
+		recent.SetIncludeExistingContacts(true);
+		recent.SetIncludeUnknownContacts(false);
+		Rebind();
+		assertEquals(List.of("Anna Lee=+1 555 0100", "Ben Ortiz=+1 555 0200"), Entries());
+	}
+
+	@Test
+	public void J14_NewCallRebuildsRecentPages() throws Exception
+	{
+		StartWithCalls();
+		Contact("Cara Diaz", "+1 555 0300");
+
+		phone.AddCall("Cara Diaz", "+1 555 0300", System.currentTimeMillis());
+		Settle();
+
+		assertEquals("Cara Diaz=+1 555 0300", Entries().get(0));
+		assertTrue(Texts(act.getWindow().getDecorView()).contains("Cara Diaz"));
+	}
+}
