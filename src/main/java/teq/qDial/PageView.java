@@ -70,8 +70,8 @@ public class PageView extends LinearLayout
 		);
 		
 		//Display Settings Events
-		this.pageData.SetOnDisplayContactNameOnPhotoChangedListener(new Runnable() { public void run() { for (int i = 0; i < iconArea.getChildCount(); i++) { ((ContactPhotoView) iconArea.getChildAt(i)).Rearrange(); } } });
-		this.pageData.SetOnDisplayLastDialOnPhotoChangedListener(new Runnable() { public void run() { for (int i = 0; i < iconArea.getChildCount(); i++) { ((ContactPhotoView) iconArea.getChildAt(i)).Rearrange(); } } });
+		this.pageData.SetOnDisplayContactNameOnPhotoChangedListener(new Runnable() { public void run() { for (int i = 0; i < iconArea.getChildCount(); i++) { if (iconArea.getChildAt(i) instanceof ContactPhotoView) ((ContactPhotoView) iconArea.getChildAt(i)).Rearrange(); } } });
+		this.pageData.SetOnDisplayLastDialOnPhotoChangedListener(new Runnable() { public void run() { for (int i = 0; i < iconArea.getChildCount(); i++) { if (iconArea.getChildAt(i) instanceof ContactPhotoView) ((ContactPhotoView) iconArea.getChildAt(i)).Rearrange(); } } });
 		this.pageData.SetOnIncludeFacebookContactNumberChangedListener(
 			new Runnable() //Handle IncludeFacebookContactNumber changed event.
 			{
