@@ -62,8 +62,14 @@ public abstract class AppTestBase
 	/** Adds a contact with one Google raw contact, no photo, and one mobile number. */
 	protected long Contact(String name, String mobile)
 	{
+		return Contact(name, mobile, null);
+	}
+
+	/** The same with a photo of one colour, or none for null. */
+	protected long Contact(String name, String mobile, Integer photoColor)
+	{
 		long id = phone.AddContact(name);
-		phone.AddRawContact("com.google", null);
+		phone.AddRawContact("com.google", photoColor);
 		if (mobile != null)
 			phone.AddNumber(2, mobile, null);
 		return id;

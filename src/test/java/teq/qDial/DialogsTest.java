@@ -91,9 +91,7 @@ public class DialogsTest extends AppTestBase
 	@Test
 	public void J20_ShortcutBroadcastsViewPageWithNameAndIcon() throws Exception
 	{
-		long id = phone.AddContact("Anna Lee");
-		phone.AddRawContact("com.google", Color.RED);
-		phone.AddNumber(2, "1", null);
+		long id = Contact("Anna Lee", "1", Color.RED);
 		QDialActivity main = StartMain();
 		Pick(main, id);
 		PageData recent = new PageData(main.GetAppData());

@@ -170,9 +170,7 @@ public class PagesTest extends AppTestBase
 	@Test
 	public void J10_PageSettingsNameDisplayColumnsAndFacebook() throws Exception
 	{
-		long id = phone.AddContact("Anna Lee");
-		phone.AddRawContact("com.google", Color.GREEN);
-		phone.AddNumber(2, "+1 555 0100", null);
+		long id = Contact("Anna Lee", "+1 555 0100", Color.GREEN);
 		QDialActivity act = StartMain();
 		Pick(act, id);
 		PageData page = act.GetAppData().GetPageAt(0);

@@ -1,23 +1,28 @@
 package teq.qDial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J13 the recent page's rules, J14 the call-log observer. */
 public class RecentPageTest extends AppTestBase
 {
 	private QDialActivity act;
 	private PageData recent;
+	private long anna;
 
 	/** Calls, newest first: Anna, an unknown number twice, Ben, Anna on another number. */
 	private void StartWithCalls() throws Exception
 	{
-		Contact("Anna Lee", "+1 555 0100");
+		anna = Contact("Anna Lee", "+1 555 0100");
 		Contact("Ben Ortiz", "+1 555 0200");
 		long now = System.currentTimeMillis();
 		phone.AddCall("Anna Lee", "+1 555 0100", now - 1000);
@@ -59,6 +64,11 @@ public class RecentPageTest extends AppTestBase
 		assertEquals(1, recent.GetContactsAt(0).GetNumbersCount());
 		List<String> shown = Texts(act.getWindow().getDecorView());
 		assertTrue(shown.contains("Ben Ortiz") && shown.contains("+1 555 0999"));
+
+		Intent intent = new Intent().putExtra(ContactDetailsActivity.EXTRA_PAGEINDEX, 1).putExtra(ContactDetailsActivity.EXTRA_CONTACTINDEX, 2);
+		ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class, intent).setup().get();
+		assertTrue(Texts(details.getWindow().getDecorView()).contains("Ben Ortiz"));
+		assertFalse(Texts(details.getWindow().getDecorView()).contains(details.getString(R.string.remove)));
 	}
 
 	@Test
@@ -74,7 +84,7 @@ public class RecentPageTest extends AppTestBase
 	public void J13_IncludeExistingAndUnknownSettings() throws Exception
 	{
 		StartWithCalls();
-		act.GetAppData().GetPageAt(0).AddContact(new ContactData(act.GetAppData().GetPageAt(0), 1));
+		act.GetAppData().GetPageAt(0).AddContact(new ContactData(act.GetAppData().GetPageAt(0), anna));
 
 		recent.SetIncludeExistingContacts(false);
 		Rebind();

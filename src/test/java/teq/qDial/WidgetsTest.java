@@ -111,10 +111,7 @@ public class WidgetsTest extends AppTestBase
 	public void J22_WidgetDrawsThePageAndPagesThroughIt() throws Exception
 	{
 		QDialActivity main = StartMain();
-		long photo = phone.AddContact("Photo Contact");
-		phone.AddRawContact("com.google", Color.RED);
-		phone.AddNumber(2, "0", null);
-		Pick(main, photo);
+		Pick(main, Contact("Photo Contact", "0", Color.RED));
 		for (int i = 1; i < 10; i++)
 			Pick(main, Contact("Contact " + i, "" + i));
 		main.GetAppData().GetPageAt(0).SetDisplayContactNameOnPhoto(false);
@@ -179,9 +176,7 @@ public class WidgetsTest extends AppTestBase
 	public void J23_J24_PhotoProviderCachesPhotoAndDeletedWidgetLosesItsRecord() throws Exception
 	{
 		QDialActivity main = StartMain();
-		long id = phone.AddContact("Anna Lee");
-		phone.AddRawContact("com.google", Color.RED);
-		phone.AddNumber(2, "1", null);
+		long id = Contact("Anna Lee", "1", Color.RED);
 		Pick(main, id);
 		long plain = Contact("Ben Ortiz", "2");
 		Pick(main, plain);
