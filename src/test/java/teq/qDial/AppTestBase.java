@@ -86,6 +86,17 @@ public abstract class AppTestBase
 		Settle();
 	}
 
+	/** Adds a page right of the selected one on the running main screen, as menu Pages does. */
+	protected static PageData AddPage(QDialActivity act, String name, boolean recent) throws Exception
+	{
+		PageData page = new PageData(act.GetAppData());
+		page.SetPageName(name);
+		page.IsRecent = recent;
+		act.GetAppData().AddPageAtRight(page);
+		Settle();
+		return page;
+	}
+
 	protected ActivityController<QDialActivity> Launch() throws Exception
 	{
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -94,11 +94,7 @@ public class DialogsTest extends AppTestBase
 		long id = Contact("Anna Lee", "1", Color.RED);
 		QDialActivity main = StartMain();
 		Pick(main, id);
-		PageData recent = new PageData(main.GetAppData());
-		recent.SetPageName("Calls");
-		recent.IsRecent = true;
-		main.GetAppData().AddPageAtRight(recent);
-		Settle();
+		AddPage(main, "Calls", true);
 
 		ChooseMenu(main, R.string.menu_shortcut);
 		Intent started = shadowOf(main).getNextStartedActivity();

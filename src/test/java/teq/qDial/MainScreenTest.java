@@ -60,9 +60,7 @@ public class MainScreenTest extends AppTestBase
 	public void J15_ReleasedScrollSnapsToNearestPageAndStoresIt() throws Exception
 	{
 		QDialActivity act = StartMain();
-		PageData second = new PageData(act.GetAppData());
-		act.GetAppData().AddPageAtRight(second);
-		Settle();
+		AddPage(act, "", false);
 		TeqHorizontalScrollView scroll = Views(act.getWindow().getDecorView(), TeqHorizontalScrollView.class).get(0);
 
 		scroll.scrollTo((int) (act.GetWidth() * 0.4), 0);
@@ -81,9 +79,7 @@ public class MainScreenTest extends AppTestBase
 	{
 		ActivityController<QDialActivity> controller = Launch();
 		QDialActivity act = controller.get();
-		PageData second = new PageData(act.GetAppData());
-		act.GetAppData().AddPageAtRight(second);
-		Settle();
+		PageData second = AddPage(act, "", false);
 		act.GetAppData().SelectedPageIndex = 0;
 
 		Deliver(controller, new Intent(QDialActivity.ACTION_VIEWPAGE, Uri.parse("qdial://viewpage/1"))

@@ -111,10 +111,7 @@ public class PagesTest extends AppTestBase
 	public void J8_RemovePageAsksThenSelectsANeighbour() throws Exception
 	{
 		QDialActivity act = StartMain();
-		PageData second = new PageData(act.GetAppData());
-		second.SetPageName("Work");
-		act.GetAppData().AddPageAtRight(second);
-		Settle();
+		AddPage(act, "Work", false);
 
 		ChooseMenu(act, R.string.menu_removegroup);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -229,10 +226,7 @@ public class PagesTest extends AppTestBase
 		QDialActivity act = StartMain();
 		PageData favourites = act.GetAppData().GetPageAt(0);
 		favourites.AddContact(new ContactData(favourites, anna));
-		PageData recent = new PageData(act.GetAppData());
-		recent.IsRecent = true;
-		act.GetAppData().AddPageAtRight(recent);
-		Settle();
+		PageData recent = AddPage(act, "", true);
 		assertEquals(2, recent.GetContactsCount());
 
 		ChooseMenu(act, R.string.menu_prefpage);

@@ -31,11 +31,7 @@ public class RecentPageTest extends AppTestBase
 		phone.AddCall("Ben Ortiz", "+1 555 0200", now - 4000);
 		phone.AddCall("Anna Lee", "+1 555 0101", now - 5000);
 		act = StartMain();
-		recent = new PageData(act.GetAppData());
-		recent.SetPageName("Recent");
-		recent.IsRecent = true;
-		act.GetAppData().AddPageAtRight(recent);
-		Settle();
+		recent = AddPage(act, "Recent", true);
 	}
 
 	private List<String> Entries()

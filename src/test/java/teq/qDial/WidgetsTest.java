@@ -161,11 +161,7 @@ public class WidgetsTest extends AppTestBase
 		assertEquals("Anna Lee", ((TextView) Find(id, "name1")).getText().toString());
 		assertEquals(View.VISIBLE, Find(id, "frame1").getVisibility());
 
-		PageData recent = new PageData(main.GetAppData());
-		recent.IsRecent = true;
-		recent.SetPageName("Calls");
-		main.GetAppData().AddPageAtRight(recent);
-		Settle();
+		AddPage(main, "Calls", true);
 		int recentId = Configure("Calls", main.getString(R.string.widget_style_4x2b));
 		phone.AddCall("Anna Lee", "1", System.currentTimeMillis());
 		Settle();
