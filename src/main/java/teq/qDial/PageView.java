@@ -345,25 +345,23 @@ public class PageView extends LinearLayout
 	}
 	
 	/**
-	 * Cells are square, colW wide and tall, filled row by row. Example: colW 100 with 3 columns
-	 * puts child 4 at (100, 100).
+	 * Cells are square, colW wide and tall, filled row by row; each photo takes the cell of its
+	 * contact's index in the page. Example: colW 100 with 3 columns puts contact 4 at (100, 100).
 	 */
 	private void RearrangeContactViews(boolean animate)
 	{
 		int colW = (int) pageData.GetColumnWidth();
 		int rowH = colW;
-       	int x = 0, y = 0;
 		for (int c = 0; c < iconArea.getChildCount(); c++)
 		{
 			if (iconArea.getChildAt(c) instanceof ContactPhotoView)
 			{
 				ContactPhotoView contact = (ContactPhotoView) iconArea.getChildAt(c);
+				int index = pageData.IndexOfContact(contact.GetContactData());
 				// The dragged view stays under the finger but still takes its cell, so the others
 				// leave a gap for it.
 				if (dragingContact != contact)
-					contact.SetLocation(x, y, animate);
-				x += colW;
-				if ((c+1) % pageData.GetColumnNo() == 0) {x = 0; y += rowH;};
+					contact.SetLocation((index % pageData.GetColumnNo()) * colW, (index / pageData.GetColumnNo()) * rowH, animate);
 			}
 		}
 	}
@@ -460,13 +458,11 @@ public class PageView extends LinearLayout
 	        	// the last contact.
 	        	int colNo = (int) Math.floor(new Integer(centerX).doubleValue()/colW), rowNo = (int) Math.floor(new Integer(centerY).doubleValue()/rowH);
 	        	int index = Math.max(0, Math.min(pageData.GetContactsCount() - 1, pageData.GetColumnNo() * rowNo + colNo));
-	        	// Contact order and child order change together, so child index keeps matching
-	        	// contact index.
+	        	// Only the contact order changes: each photo takes its contact's cell, so the dragged
+	        	// view stays in place under the finger.
 	        	if (pageData.IndexOfContact(cData) != index)
 	        	{
 					pageData.ReorderContact(cData, index);
-		        	iconArea.removeView(cView);
-		        	iconArea.addView(cView, index);
 		        	RearrangeContactViews(true);
 	        	}
 	        		

@@ -18,6 +18,10 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,12 +43,12 @@ public class PagesTest extends AppTestBase
 	}
 
 	@Test
-	public void J6_DraggingReordersAndDoneSaves() throws Exception
+	public void J6_DraggingThroughTheWindowReordersAndDoneSaves() throws Exception
 	{
 		QDialActivity act = StartMain();
-		Pick(act, Contact("Anna Lee", "1"));
-		Pick(act, Contact("Ben Ortiz", "2"));
-		Pick(act, Contact("Cara Diaz", "3"));
+		String[] names = { "Anna Lee", "Ben Ortiz", "Cara Diaz", "Dan Wu" };
+		for (int i = 0; i < names.length; i++)
+			Pick(act, Contact(names[i], "" + (i + 1)));
 		PageData page = act.GetAppData().GetPageAt(0);
 
 		ChooseMenu(act, R.string.menu_reorder);
@@ -53,13 +57,22 @@ public class PagesTest extends AppTestBase
 		TeqHorizontalScrollView pages = Views(act.getWindow().getDecorView(), TeqHorizontalScrollView.class).get(0);
 		assertFalse(pages.ScrollEnabled);
 
-		ContactPhotoView anna = Views(act.getWindow().getDecorView(), ContactPhotoView.class).get(0);
+		// A touch without moving changes nothing.
 		int colW = page.GetColumnWidth();
-		anna.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		anna.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10 + colW * 1.2f, 10, 0));
-		anna.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10 + colW * 1.2f, 10, 0));
-		assertEquals("Ben Ortiz", page.GetContactsAt(0).GetDisplayName());
-		assertEquals("Anna Lee", page.GetContactsAt(1).GetDisplayName());
+		int[] at = new int[2];
+		Views(act.getWindow().getDecorView(), ContactPhotoView.class).get(1).getLocationInWindow(at);
+		Touch(act, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10);
+		Touch(act, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10);
+		assertEquals(Arrays.asList(names), Cells(act, page));
+
+		// Anna dragged two cells to the right in four moves.
+		Views(act.getWindow().getDecorView(), ContactPhotoView.class).get(0).getLocationInWindow(at);
+		Touch(act, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10);
+		for (int step = 1; step <= 4; step++)
+			Touch(act, MotionEvent.ACTION_MOVE, at[0] + 10 + step * colW / 2, at[1] + 10);
+		Touch(act, MotionEvent.ACTION_UP, at[0] + 10 + 2 * colW, at[1] + 10);
+		List<String> order = Arrays.asList("Ben Ortiz", "Cara Diaz", "Anna Lee", "Dan Wu");
+		assertEquals(order, Cells(act, page));
 
 		Click(act.getWindow().getDecorView(), act.getString(R.string.page_orderdone));
 		Settle();
@@ -67,7 +80,32 @@ public class PagesTest extends AppTestBase
 		assertNull(ViewWithText(act.getWindow().getDecorView(), Button.class, act.getString(R.string.page_orderdone)));
 		assertTrue(pages.ScrollEnabled);
 		AppData.CloseAppData();
-		assertEquals(2L, AppData.GetInstance(context).GetPageAt(0).GetContactsAt(0).GetID());
+		assertEquals(order, Cells(StartMain(), AppData.GetInstance(context).GetPageAt(0)));
+	}
+
+	private static void Touch(QDialActivity act, int action, float x, float y) throws Exception
+	{
+		act.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		Settle();
+	}
+
+	/**
+	 * The names of the page's contacts in their order, each checked to stand in its own grid cell
+	 * on screen; a photo in the wrong cell or between cells fails.
+	 */
+	private static List<String> Cells(QDialActivity act, PageData page)
+	{
+		List<String> names = new ArrayList<String>();
+		int colW = page.GetColumnWidth();
+		for (ContactPhotoView photo : Views(act.getWindow().getDecorView(), ContactPhotoView.class))
+		{
+			int index = page.IndexOfContact(photo.GetContactData());
+			assertEquals(photo.GetContactData().GetDisplayName(), (index % page.GetColumnNo()) * colW, photo.getLeft());
+			assertEquals(photo.GetContactData().GetDisplayName(), (index / page.GetColumnNo()) * colW, photo.getTop());
+		}
+		for (int i = 0; i < page.GetContactsCount(); i++)
+			names.add(page.GetContactsAt(i).GetDisplayName());
+		return names;
 	}
 
 	@Test
