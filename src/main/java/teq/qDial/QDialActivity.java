@@ -206,6 +206,8 @@ public class QDialActivity extends Activity
 					else if (hide)
 					{
 						moveTaskToBack(true);
+						//replace the intent so hide is not handled again on the next resume
+						setIntent(new Intent(intent.getAction(), intent.getData()));
 						return;
 					}
 					else
@@ -565,6 +567,9 @@ public class QDialActivity extends Activity
 			item = menu.findItem(menuId_RemovePage);
 			item.setTitle(
 				getResources().getString(R.string.menu_removegroup).replace("{0}", pg.GetPageName()));
+			// The last page cannot be removed.
+			item.setEnabled(appData.GetPagesCount() > 1);
+			item.setVisible(appData.GetPagesCount() > 1);
 			
 			item = menu.findItem(menuId_PrefPage);
 			item.setTitle(

@@ -13,8 +13,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Button;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import teq.common.TeqHorizontalScrollView;
@@ -94,7 +97,14 @@ public class MainScreenTest extends AppTestBase
 		assertTrue(shadowOf(act).isTaskMovedToBack());
 		assertFalse(act.isFinishing());
 
+		// Back from the recent apps, with no new intent: the main screen stays up.
+		ClearTaskMovedToBack(act);
+		controller.pause().stop().restart().start().resume();
+		Settle();
+		assertFalse(shadowOf(act).isTaskMovedToBack());
+
 		act.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(act).isTaskMovedToBack());
 		assertFalse(act.isFinishing());
 
 		Deliver(controller, new Intent().putExtra(QDialActivity.EXTRA_EXIT, true).putExtra(QDialActivity.EXTRA_HIDE, true));
@@ -108,6 +118,14 @@ public class MainScreenTest extends AppTestBase
 		ChooseMenu(act, R.string.menu_exit);
 		assertTrue(act.isFinishing());
 		assertNull(Private(AppData.class, null, "instance"));
+	}
+
+	/** The phone's record of the task sent back, cleared as the user brings it to the front. */
+	private static void ClearTaskMovedToBack(QDialActivity act) throws Exception
+	{
+		Field field = ShadowActivity.class.getDeclaredField("isTaskMovedToBack");
+		field.setAccessible(true);
+		field.setBoolean(shadowOf(act), false);
 	}
 
 	private static void Deliver(ActivityController<QDialActivity> controller, Intent intent) throws Exception

@@ -149,7 +149,9 @@ public class PagesTest extends AppTestBase
 	public void J8_RemovePageAsksThenSelectsANeighbour() throws Exception
 	{
 		QDialActivity act = StartMain();
+		assertFalse(FindMenu(act, R.string.menu_removegroup).isVisible());
 		AddPage(act, "Work", false);
+		assertTrue(FindMenu(act, R.string.menu_removegroup).isVisible());
 
 		ChooseMenu(act, R.string.menu_removegroup);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -163,6 +165,7 @@ public class PagesTest extends AppTestBase
 		assertEquals(1, act.GetAppData().GetPagesCount());
 		assertEquals(0, act.GetAppData().SelectedPageIndex);
 		assertEquals(1, Views(act.getWindow().getDecorView(), PageView.class).size());
+		assertFalse(FindMenu(act, R.string.menu_removegroup).isVisible());
 	}
 
 	@Test
