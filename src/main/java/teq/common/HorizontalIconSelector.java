@@ -75,12 +75,12 @@ public class HorizontalIconSelector extends AbsoluteLayout
         // Returning true for ACTION_DOWN is what makes the later MOVE and UP events arrive here.
         if(action == MotionEvent.ACTION_DOWN)
         {
-            this.dragOffX = currentX;
+            this.dragOffX = currentX - btnX;
             wasHandled = true;
         }
         else if(action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP)
         {
-            float newX = btnX + currentX - this.dragOffX;
+            float newX = currentX - this.dragOffX;
             // Keeps the strip inside the bounds. For example, width 500 and strip width 300 give x
             // in 0..200. A strip wider than this view gives a negative upper bound, so x stays at
             // 0.

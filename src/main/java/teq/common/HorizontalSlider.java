@@ -41,10 +41,11 @@ public class HorizontalSlider extends ProgressBar
             // For example, with width 204 and max 100, a touch at x 102 gives round(100 * 100 /
             // 200) = 50.
             int progress = Math.round(this.getMax() * (x_mouse / width));
-            // Only the low end is clamped, so a touch past the right edge gives more than
-            // getMax(). setProgress caps that, but the listener receives the raw value.
+            // Both ends are clamped, so a touch past either edge reports 0 or getMax().
             if(progress < 0)
                 progress = 0;
+            else if(progress > this.getMax())
+                progress = this.getMax();
             this.setProgress(progress);
             if(listener != null)
                 listener.onProgressChanged(this, progress);

@@ -140,21 +140,25 @@ public class ControlsTest
         icon.performClick();
         assertSame(icon, clicked.get(0));
 
+        // Grabbed right of the icon, the strip follows the finger move by move.
         View row = strip.getChildAt(0);
         Layout(strip, 300);
-        assertTrue(strip.onTouchEvent(Touch(MotionEvent.ACTION_DOWN, 10)));
-        strip.onTouchEvent(Touch(MotionEvent.ACTION_MOVE, 60));
-        Layout(strip, 300);
-        assertEquals(50, row.getLeft());
-        strip.onTouchEvent(Touch(MotionEvent.ACTION_MOVE, 400));
+        assertTrue(strip.dispatchTouchEvent(Touch(MotionEvent.ACTION_DOWN, 250)));
+        for (int moved = 10; moved <= 50; moved += 10)
+        {
+            strip.dispatchTouchEvent(Touch(MotionEvent.ACTION_MOVE, 250 + moved));
+            Layout(strip, 300);
+            assertEquals(moved, row.getLeft());
+        }
+        strip.dispatchTouchEvent(Touch(MotionEvent.ACTION_MOVE, 700));
         Layout(strip, 300);
         assertEquals(200, row.getLeft());
-        strip.onTouchEvent(Touch(MotionEvent.ACTION_MOVE, -400));
+        strip.dispatchTouchEvent(Touch(MotionEvent.ACTION_MOVE, -400));
         Layout(strip, 300);
         assertEquals(0, row.getLeft());
 
         Layout(strip, 80);
-        strip.onTouchEvent(Touch(MotionEvent.ACTION_MOVE, 40));
+        strip.dispatchTouchEvent(Touch(MotionEvent.ACTION_MOVE, 290));
         Layout(strip, 80);
         assertEquals(0, row.getLeft());
     }
@@ -185,7 +189,7 @@ public class ControlsTest
         slider.onTouchEvent(Touch(MotionEvent.ACTION_MOVE, 302));
         assertEquals(100, slider.getProgress());
         assertTrue(slider.onTouchEvent(Touch(MotionEvent.ACTION_UP, 10)));
-        assertEquals(List.of(50, 0, 150), reported);
+        assertEquals(List.of(50, 0, 100), reported);
     }
 
     @Test
