@@ -1,6 +1,7 @@
 package teq.qDial;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -134,7 +135,7 @@ public class AboutDialog extends Dialog
 							Uri.parse(v.getTag().toString()));
 					getContext().startActivity(intent);
 				}
-				catch (Resources.NotFoundException ex)
+				catch (Resources.NotFoundException | ActivityNotFoundException ex)
 				{
 					Lib.Log("AboutDialog.AboutTeq", ex);
 				}
@@ -158,7 +159,7 @@ public class AboutDialog extends Dialog
 							Uri.parse(getContext().getResources().getString(R.string.about_marketq)));
 					getContext().startActivity(intent);
 				}
-				catch (Resources.NotFoundException ex)
+				catch (Resources.NotFoundException | ActivityNotFoundException ex)
 				{
 					Lib.Log("AboutDialog.MoreApps", ex);
 				}

@@ -234,16 +234,16 @@ public class AppData
 	{
 		try
 		{
-			try
-			{
-				// The pause lets settings changed in quick succession go out in one write.
-				Thread.sleep(500);
-			}
-			catch (Exception ex)
-			{
-			}
-			
-			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			// The pause lets settings changed in quick succession go out in one write.
+			Thread.sleep(500);
+		}
+		catch (Exception ex)
+		{
+		}
+		
+		// The stream is closed on a failed write too.
+		try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE))
+		{
 			DataOutputStream dos = new DataOutputStream(fos);
 			
 			// The write order must match ReadFromStorage_v4 field for field, including FullScreen
@@ -281,9 +281,9 @@ public class AppData
 		if (!file.exists())
 			SaveToStorage();
 		
-		try
+		// The stream is closed on a failed read too.
+		try (FileInputStream fis = context.openFileInput(fileName))
 		{
-			FileInputStream fis = context.openFileInput(fileName);
 			DataInputStream dis = new DataInputStream(fis);
 			
 			int version = dis.readInt();

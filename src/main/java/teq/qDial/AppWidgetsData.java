@@ -86,9 +86,9 @@ public class AppWidgetsData
 	
 	public void Save()
 	{
-		try
+		// The stream is closed on a failed write too.
+		try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE))
 		{
-			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			DataOutputStream dos = new DataOutputStream(fos);
 			
 			dos.writeInt(fileVersion);
@@ -114,9 +114,9 @@ public class AppWidgetsData
 		if (!file.exists())
 			Save();
 		
-		try
+		// The stream is closed on a failed read too.
+		try (FileInputStream fis = context.openFileInput(fileName))
 		{
-			FileInputStream fis = context.openFileInput(fileName);
 			DataInputStream dis = new DataInputStream(fis);
 			
 			int version = dis.readInt();

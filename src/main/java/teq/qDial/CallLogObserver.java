@@ -64,9 +64,12 @@ public class CallLogObserver extends ContentObserver
 					appData.GetPageAt(i).MarkAsUnbind();
 					appData.GetPageAt(i).BindFromPhoneBookSync();
 
-					WidgetData wdata = appWData.FindWidgetByPageCode(appData.GetPageAt(i).GetCode());
-					if (wdata != null)
+					// Every widget showing this page is refreshed.
+					for (int w = 0; w < appWData.GetWidgetsCount(); w++)
 					{
+						WidgetData wdata = appWData.GetWidgetAt(w);
+						if (wdata.GetPageCode() != appData.GetPageAt(i).GetCode())
+							continue;
 						Intent intent = new Intent();
 						intent.setComponent(new ComponentName(appData.GetContext(), WidgetProviderBase.class));
 						intent.setAction("teq.qDial.WIDGET_REFRESH");

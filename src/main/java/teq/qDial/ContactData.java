@@ -58,8 +58,10 @@ public class ContactData {
 	}
 	
 	public void SetDisplayName(String name) {
-		// contentEquals throws on a null name, so callers must pass a string. The listener runs
-		// only when the text actually differs.
+		// A contact with no name data reads as null and is kept as an empty name. The listener
+		// runs only when the text actually differs.
+		if (name == null)
+			name = "";
 		boolean changed = !displayName.contentEquals(name);
 		displayName = name;
 		if (changed && onDisplayNameChangedListener != null)

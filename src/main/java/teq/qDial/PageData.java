@@ -212,7 +212,8 @@ public class PageData {
 	}
 	
 	
-	private List<ContactData> contacts = new ArrayList<ContactData>();
+	// A recent bind replaces the list whole, so other threads never read it cleared or half built.
+	private volatile List<ContactData> contacts = new ArrayList<ContactData>();
 	public int GetContactsCount() {
 		return contacts.size();
 	}
@@ -233,20 +234,24 @@ public class PageData {
 	
 	public boolean ContainContact(long id)
 	{
-		for (int i = 0; i < contacts.size(); i++)
+		return ContainContact(contacts, id);
+	}
+	private static boolean ContainContact(List<ContactData> list, long id)
+	{
+		for (int i = 0; i < list.size(); i++)
 		{
-			if (contacts.get(i).GetID() == id)
+			if (list.get(i).GetID() == id)
 			{
 				return true;
 			}
 		}
 		return false;
 	}
-	private boolean ContainContact(String lastDialed)
+	private static boolean ContainContact(List<ContactData> list, String lastDialed)
 	{
-		for (int i = 0; i < contacts.size(); i++)
+		for (int i = 0; i < list.size(); i++)
 		{
-			if (contacts.get(i).GetLastDialed().contentEquals(lastDialed))
+			if (list.get(i).GetLastDialed().contentEquals(lastDialed))
 			{
 				return true;
 			}
@@ -547,9 +552,9 @@ public class PageData {
 			ArrayList<ContactData> recycler = new ArrayList<ContactData>();
 			// Previous ContactData objects are kept so that matching entries are reused without
 			// reading their photo and numbers again. Only newly created entries go into
-			// newContact.
+			// newContact. The new list is built in built and put in place once complete.
 			recycler.addAll(contacts);
-			contacts.clear();
+			ArrayList<ContactData> built = new ArrayList<ContactData>();
 			
 		 	ContentResolver cr = GetAppData().GetContext().getContentResolver();
 		 	Cursor cur = cr.query(
@@ -594,7 +599,7 @@ public class PageData {
 				 				}
 				 			}
 				 			
-				 			if (good && !ContainContact(contactId))
+				 			if (good && !ContainContact(built, contactId))
 				 			{
 				 				ContactData conData = null;
 				 				
@@ -615,11 +620,11 @@ public class PageData {
 				 				}
 				 				
 				 				conData.SetLastDialed(phoneNumber);
-				 				AddContact(conData);
+				 				built.add(conData);
 				 			}
 				 			// This check stops the inner loop over name matches. The check at 600
 				 			// stops the call log loop, so the list never grows past recentCount.
-				 			if (GetContactsCount() >= GetRecentCount())
+				 			if (built.size() >= GetRecentCount())
 				 				break;      	
 				 		}
 		 			}
@@ -628,14 +633,14 @@ public class PageData {
 		 				// Numbers with no matching contact are matched on the last dialed number,
 		 				// so each unknown number is listed once.
 		 				if (GetIncludeUnknownContacts() && 
-		 						!ContainContact(phoneNumber))
+		 						!ContainContact(built, phoneNumber))
 		 				{
 		 					boolean found = false;
 		 					for (int i = 0; i < recycler.size(); i++)
 		 					{
 		 						if (recycler.get(i).GetLastDialed().contentEquals(phoneNumber))
 		 						{
-		 							AddContact(recycler.get(i));
+		 							built.add(recycler.get(i));
 		 							found = true;
 		 							break;
 		 						}
@@ -649,18 +654,19 @@ public class PageData {
 		 						conData.SetDisplayName(phoneNumber);
 			 				 	conData.SetLastDialed(phoneNumber);
 			 				 	conData.ReadPhoneNumbers();
-			 				 	AddContact(conData);
+			 				 	built.add(conData);
 			 				 	newContact.add(conData);
 		 					}
 		 				}
 		 			}
 		 			pCur.close();
 		 				
-		 			if (GetContactsCount() >= GetRecentCount())
+		 			if (built.size() >= GetRecentCount())
 		 				break;
 		 		} 
 		 	}      
 		 	cur.close();
+		 	contacts = built;
 		 	
 		 	// The listener runs before photos and numbers are loaded, so the list can be shown
 		 	// first.

@@ -223,14 +223,17 @@ public class PageView extends LinearLayout
 	}
 	
 	/**
-	 * Only pages shown by a widget trigger a broadcast; the refresh goes to WidgetProviderBase.
+	 * Only pages shown by a widget trigger a broadcast, one per such widget; the refresh goes to
+	 * WidgetProviderBase.
 	 */
 	private void InvokeWidgetsUpdate()
 	{
 		AppWidgetsData appWData = AppWidgetsData.GetInstance(GetQDialActivity());
-		WidgetData wdata = appWData.FindWidgetByPageCode(pageData.GetCode());
-		if (wdata!=null)
+		for (int w = 0; w < appWData.GetWidgetsCount(); w++)
 		{
+			WidgetData wdata = appWData.GetWidgetAt(w);
+			if (wdata.GetPageCode() != pageData.GetCode())
+				continue;
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName(GetQDialActivity(), WidgetProviderBase.class));
 			intent.setAction("teq.qDial.WIDGET_REFRESH");

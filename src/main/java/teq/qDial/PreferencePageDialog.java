@@ -175,7 +175,7 @@ public class PreferencePageDialog extends Dialog
 		
 		hslider = new HorizontalSlider(qDialAct);
 		hslider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		hslider.setMax(96);
+		hslider.setMax(76); //counts 4 to 80, the cap below
 		hslider.setTag(tCount);
 		hslider.setProgress(pageData.GetRecentCount() - 4); //slider position is the count minus 4
 		hslider.setOnProgressChangeListener(new HorizontalSlider.OnProgressChangeListener() 

@@ -44,6 +44,9 @@ public class ContactsTest extends AppTestBase
 		assertEquals(1, Views(act.getWindow().getDecorView(), ContactPhotoView.class).size());
 		assertTrue(Texts(act.getWindow().getDecorView()).contains("Anna Lee"));
 
+		Pick(act, Contact(null, "+1 555 0199"));
+		assertEquals("", act.GetAppData().GetPageAt(0).GetContactsAt(1).GetDisplayName());
+
 		AppData.CloseAppData();
 		assertEquals(id, AppData.GetInstance(context).GetPageAt(0).GetContactsAt(0).GetID());
 	}

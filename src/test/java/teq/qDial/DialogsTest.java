@@ -70,6 +70,10 @@ public class DialogsTest extends AppTestBase
 		Intent more = shadowOf(act.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, more.getAction());
 		assertEquals(act.getString(R.string.about_marketq), more.getDataString());
+
+		shadowOf(act.getApplication()).checkActivities(true);
+		ViewWithText(about, Button.class, act.getString(R.string.about_more)).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import standin.PhoneProvider;
 
 /** J13 the recent page's rules, J14 the call-log observer. */
 public class RecentPageTest extends AppTestBase
@@ -90,6 +99,57 @@ public class RecentPageTest extends AppTestBase
 		recent.SetIncludeUnknownContacts(false);
 		Rebind();
 		assertEquals(List.of("Anna Lee=+1 555 0100", "Ben Ortiz=+1 555 0200"), Entries());
+	}
+
+	/** The phone's providers, with a bind thread's call-log query held until the test lets it go. */
+	public static class HeldCallLog extends PhoneProvider
+	{
+		static CountDownLatch held, release;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+		{
+			if (release != null && uri.getAuthority().equals("call_log") && Looper.myLooper() != Looper.getMainLooper())
+			{
+				held.countDown();
+				try
+				{
+					release.await(5, TimeUnit.SECONDS);
+				}
+				catch (InterruptedException ex)
+				{
+				}
+			}
+			return super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+	}
+
+	@Test
+	public void J13_TileOpensItsDetailsWhileThePageRebinds() throws Exception
+	{
+		Robolectric.setupContentProvider(HeldCallLog.class, PhoneProvider.AUTHORITIES);
+		StartWithCalls();
+		List<String> before = Entries();
+		HeldCallLog.held = new CountDownLatch(1);
+		HeldCallLog.release = new CountDownLatch(1);
+		try
+		{
+			act.onOptionsItemSelected(FindMenu(act, R.string.menu_refresh));
+			assertTrue(HeldCallLog.held.await(5, TimeUnit.SECONDS));
+			for (ContactPhotoView tile : Views(act.getWindow().getDecorView(), ContactPhotoView.class))
+				if (tile.GetContactData().GetDisplayName().equals("Ben Ortiz"))
+					tile.performClick();
+			Intent intent = shadowOf(act).getNextStartedActivity();
+			ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class, intent).setup().get();
+			assertTrue(Texts(details.getWindow().getDecorView()).contains("Ben Ortiz"));
+		}
+		finally
+		{
+			HeldCallLog.release.countDown();
+			HeldCallLog.release = null;
+		}
+		Settle();
+		assertEquals(before, Entries());
 	}
 
 	@Test

@@ -155,17 +155,21 @@ public class WidgetsTest extends AppTestBase
 	{
 		QDialActivity main = StartMain();
 		int id = Configure(main.getString(R.string.page_defaultname), main.getString(R.string.widget_style_4x2b));
+		int second = Configure(main.getString(R.string.page_defaultname), main.getString(R.string.widget_style_4x2b));
 		assertEquals(View.INVISIBLE, Find(id, "frame1").getVisibility());
 
 		Pick(main, Contact("Anna Lee", "1"));
 		assertEquals("Anna Lee", ((TextView) Find(id, "name1")).getText().toString());
 		assertEquals(View.VISIBLE, Find(id, "frame1").getVisibility());
+		assertEquals("Anna Lee", ((TextView) Find(second, "name1")).getText().toString());
 
 		AddPage(main, "Calls", true);
 		int recentId = Configure("Calls", main.getString(R.string.widget_style_4x2b));
+		int recentSecond = Configure("Calls", main.getString(R.string.widget_style_4x2b));
 		phone.AddCall("Anna Lee", "1", System.currentTimeMillis());
 		Settle();
 		assertEquals("Anna Lee", ((TextView) Find(recentId, "name1")).getText().toString());
+		assertEquals("Anna Lee", ((TextView) Find(recentSecond, "name1")).getText().toString());
 	}
 
 	@Test
