@@ -33,7 +33,7 @@ public class Lib
 
     public static void Alert(Context context, String text)
     {
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(text);
         builder.setPositiveButton("OK", null);
         builder.show();

@@ -73,7 +73,7 @@ public class SelectFolderDialog extends Dialog
             currentPath = "/";
             root = new File(currentPath);
         }
-        WindowManager wm = (WindowManager) getContext().getSystemService(android.content.Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         // The dialog is sized to the screen minus 5 mm across and 15 mm down. w fixes the list
         // width through the separator lines, and h fixes the height through the side spacers.

@@ -131,7 +131,7 @@ public class AboutDialog extends Dialog
 				try
 				{
 					Intent intent = new Intent(
-							android.content.Intent.ACTION_VIEW,
+							Intent.ACTION_VIEW,
 							Uri.parse(v.getTag().toString()));
 					getContext().startActivity(intent);
 				}
@@ -155,7 +155,7 @@ public class AboutDialog extends Dialog
 				try
 				{
 					Intent intent = new Intent(
-							android.content.Intent.ACTION_VIEW,
+							Intent.ACTION_VIEW,
 							Uri.parse(getContext().getResources().getString(R.string.about_marketq)));
 					getContext().startActivity(intent);
 				}

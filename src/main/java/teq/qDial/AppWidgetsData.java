@@ -95,7 +95,7 @@ public class AppWidgetsData
 			
 			dos.writeInt(widgets.size());
 			for (int i = 0; i < widgets.size(); i++)
-				widgets.get(i).Save(dos);;
+				widgets.get(i).Save(dos);
 			
 			fos.close();
 		}

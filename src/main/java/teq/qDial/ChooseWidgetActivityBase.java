@@ -242,8 +242,7 @@ public class ChooseWidgetActivityBase extends Activity {
 						if (rad.isChecked()) {
 							// The tag is the Integer set in BuileView_ChooseStyle_Rad, unboxed
 							// here.
-							int style = (Integer) rad.getTag();
-							chosenStyle = style; 
+							chosenStyle = (Integer) rad.getTag();
 							Done();
 							return;
 						}
@@ -339,8 +338,7 @@ public class ChooseWidgetActivityBase extends Activity {
 		Lib.Log("ChooseWidgetActivityBase.Done - Saved.");
 		
 		// intent to load
-		Intent intent;
-		intent = new Intent();
+		Intent intent = new Intent();
 		// The explicit component sends this broadcast only to WidgetProviderBase.
 		intent.setComponent(new ComponentName(this, WidgetProviderBase.class));
 		intent.setAction("teq.qDial.WIDGET_REFRESH");

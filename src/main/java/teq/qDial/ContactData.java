@@ -289,10 +289,9 @@ public class ContactData {
                 String number = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
 	        	// check by duplicated number
-	        	PhoneNumberData phone;
 	        	// The same number from several raw contacts becomes one entry that collects every
 	        	// type.
-	        	phone = FindNumber(number);
+	        	PhoneNumberData phone = FindNumber(number);
 	        	if (phone == null) {
 	        		phone = new PhoneNumberData(this, number);
 	        		numbers.add(phone);

@@ -208,7 +208,7 @@ public class PageData {
 	{
 		// Floor of screen width over column count. For example, 480 px over 3 columns gives 160,
 		// and over 7 columns gives 68.
-		return (int)Math.floor(new Integer(GetWidth()).doubleValue() / (double) GetColumnNo());
+		return (int)Math.floor((double) GetWidth() / GetColumnNo());
 	}
 	
 	
@@ -293,8 +293,8 @@ public class PageData {
 		}
 	}
 	
-	private teq.qDial.PageData.ContactEventListener onContactAddedListener;
-	private teq.qDial.PageData.ContactEventListener onContactRemovedListener;
+	private ContactEventListener onContactAddedListener;
+	private ContactEventListener onContactRemovedListener;
 	public interface ContactEventListener
 	{
 		public void OnEvent(PageData page, ContactData con); 

@@ -250,8 +250,8 @@ public class PageView extends LinearLayout
 	private TextView txtTitle;
 	private void BuildView()
 	{
-		// Page width is fixed from pageData.GetWidth(), truncated to int.
-		setLayoutParams(new LinearLayout.LayoutParams((int) pageData.GetWidth(), LayoutParams.MATCH_PARENT));
+		// Page width is fixed from pageData.GetWidth().
+		setLayoutParams(new LinearLayout.LayoutParams(pageData.GetWidth(), LayoutParams.MATCH_PARENT));
 		
 		setOrientation(LinearLayout.VERTICAL);
 		
@@ -353,7 +353,7 @@ public class PageView extends LinearLayout
 	 */
 	private void RearrangeContactViews(boolean animate)
 	{
-		int colW = (int) pageData.GetColumnWidth();
+		int colW = pageData.GetColumnWidth();
 		int rowH = colW;
 		for (int c = 0; c < iconArea.getChildCount(); c++)
 		{
@@ -418,7 +418,7 @@ public class PageView extends LinearLayout
 	{
 		boolean result = false;
 
-		int colW = (int) pageData.GetColumnWidth();
+		int colW = pageData.GetColumnWidth();
 		int rowH = colW;
 		
 		//not in ordering mode
@@ -430,7 +430,7 @@ public class PageView extends LinearLayout
 		else //in ordering mode
 		{
 			ContactPhotoView cView = (ContactPhotoView) view;
-			ContactData cData = (ContactData) cView.GetContactData();
+			ContactData cData = cView.GetContactData();
 			
 			int action = e.getAction();
 	     	int touchX = (int) e.getX();
@@ -459,7 +459,7 @@ public class PageView extends LinearLayout
 	        	// The cell is taken from the view's center. Example: colW 100, newX 130, newY 260
 	        	// gives center (180, 310), column 1, row 3, index 10 with 3 columns, clamped to
 	        	// the last contact.
-	        	int colNo = (int) Math.floor(new Integer(centerX).doubleValue()/colW), rowNo = (int) Math.floor(new Integer(centerY).doubleValue()/rowH);
+	        	int colNo = (int) Math.floor((double) centerX/colW), rowNo = (int) Math.floor((double) centerY/rowH);
 	        	int index = Math.max(0, Math.min(pageData.GetContactsCount() - 1, pageData.GetColumnNo() * rowNo + colNo));
 	        	// Only the contact order changes: each photo takes its contact's cell, so the dragged
 	        	// view stays in place under the finger.

@@ -74,10 +74,10 @@ public class PhoneNumberView extends AbsoluteLayout {
         ImageView img = new ImageView(getContext());
         img.setScaleType(ImageView.ScaleType.FIT_CENTER);
         img.setLayoutParams(new AbsoluteLayout.LayoutParams(
-        	(int) Lib.PixelFromMm(getContext(), 8), 
-        	(int) Lib.PixelFromMm(getContext(), 8), 
-        	(int) Lib.PixelFromMm(getContext(), 1), 
-        	(int) Lib.PixelFromMm(getContext(), 1)));
+        	Lib.PixelFromMm(getContext(), 8), 
+        	Lib.PixelFromMm(getContext(), 8), 
+        	Lib.PixelFromMm(getContext(), 1), 
+        	Lib.PixelFromMm(getContext(), 1)));
         img.setImageDrawable(icon);
         addView(img);
         
@@ -88,7 +88,7 @@ public class PhoneNumberView extends AbsoluteLayout {
 
         //Draw Text1
         TextView txt1 = new TextView(getContext());
-        txt1.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, (int) Lib.PixelFromMm(getContext(), 10), (int) Lib.PixelFromMm(getContext(), 1)));
+        txt1.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Lib.PixelFromMm(getContext(), 10), Lib.PixelFromMm(getContext(), 1)));
         txt1.setTextColor(QDialActivity.TextColor);
         txt1.setTextSize(15);
         txt1.setSingleLine(true);
@@ -97,7 +97,7 @@ public class PhoneNumberView extends AbsoluteLayout {
                 
         //Draw Text2
         TextView txt2 = new TextView(getContext());
-        txt2.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, (int) Lib.PixelFromMm(getContext(), 10), (int) Lib.PixelFromMm(getContext(), 3)));
+        txt2.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Lib.PixelFromMm(getContext(), 10), Lib.PixelFromMm(getContext(), 3)));
         txt2.setTextColor(QDialActivity.TextColor);
         txt2.setTextSize(28);
         txt2.setSingleLine(true);

@@ -861,7 +861,7 @@ public class QDialActivity extends Activity
 			Cursor cur = cr.query(uri, null, null, null, null);									
 			if (cur.moveToFirst()) 
 			{
-				Long id = cur.getLong(cur.getColumnIndex(ContactsContract.Contacts._ID));
+				long id = cur.getLong(cur.getColumnIndex(ContactsContract.Contacts._ID));
 				AddContact(id);				
 			} 
 			else
@@ -874,11 +874,11 @@ public class QDialActivity extends Activity
 		}
 	}
  
-	private void AddContact(Long id)
+	private void AddContact(long id)
 	{
 		PageData pg = appData.GetPageAt(appData.SelectedPageIndex);			
 		
-		ContactData con = new ContactData(pg, id.longValue());			
+		ContactData con = new ContactData(pg, id);			
 		con.ReadDisplayName();
 		con.ReadPhoto();
 		con.ReadPhoneNumbers();
