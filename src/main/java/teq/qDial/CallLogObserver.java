@@ -72,11 +72,11 @@ public class CallLogObserver extends ContentObserver
 							continue;
 						Intent intent = new Intent();
 						intent.setComponent(new ComponentName(appData.GetContext(), WidgetProviderBase.class));
-						intent.setAction("teq.qDial.WIDGET_REFRESH");
+						intent.setAction(WidgetProviderBase.ACTION_REFRESH);
 						// A data URI unique to each widget keeps refresh intents for different
 						// widgets from counting as equal.
 						intent.setData(Uri.parse("qdial://refresh/" + wdata.GetWidgetID()));
-						intent.putExtra("WIDGETID", wdata.GetWidgetID());
+						intent.putExtra(WidgetProviderBase.EXTRA_WIDGETID, wdata.GetWidgetID());
 						appData.GetContext().sendBroadcast(intent);
 					}
 				}

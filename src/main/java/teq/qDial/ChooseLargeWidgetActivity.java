@@ -18,12 +18,12 @@ public class ChooseLargeWidgetActivity extends ChooseWidgetActivityBase
 		int w = Math.round(320f / ratio);
 		if (w < 520)
 		{
-			return (style == 2)
-					|| (style == 5)
-					|| (style == 8);
+			return (style == WidgetData.STYLE_3X3B)
+					|| (style == WidgetData.STYLE_4X4B)
+					|| (style == WidgetData.STYLE_5X5B);
 		}
-		return (style == 2)
-				|| (style == 9)
-				|| (style == 10);
+		return (style == WidgetData.STYLE_3X3B)
+				|| (style == WidgetData.STYLE_4X5B)
+				|| (style == WidgetData.STYLE_5X6B);
 	}
 }

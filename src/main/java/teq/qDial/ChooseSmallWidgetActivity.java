@@ -6,7 +6,7 @@ public class ChooseSmallWidgetActivity extends ChooseWidgetActivityBase
 	protected boolean allowStyle(int style)
 	{
 		// Only styles 3 and 6 are allowed; every other style is refused.
-		return (style == 3)
-				|| (style == 6);
+		return (style == WidgetData.STYLE_4X2B)
+				|| (style == WidgetData.STYLE_5X2B);
 	}
 }

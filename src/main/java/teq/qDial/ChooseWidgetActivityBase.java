@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -188,35 +189,35 @@ public class ChooseWidgetActivityBase extends Activity {
 
 		// The list follows the order of these checks, not the code order. Style 9 sits between 5
 		// and 6, and style 10 comes last.
-		if (allowStyle(1))
-			rag.addView(BuileView_ChooseStyle_Rad(1, getResources().getString(R.string.widget_style_3x2b), 0));
+		if (allowStyle(WidgetData.STYLE_3X2B))
+			rag.addView(BuileView_ChooseStyle_Rad(WidgetData.STYLE_3X2B, getResources().getString(R.string.widget_style_3x2b), 0));
 
-		if (allowStyle(2))
-			rag.addView(BuileView_ChooseStyle_Rad(2, getResources().getString(R.string.widget_style_3x3b), 0));
+		if (allowStyle(WidgetData.STYLE_3X3B))
+			rag.addView(BuileView_ChooseStyle_Rad(WidgetData.STYLE_3X3B, getResources().getString(R.string.widget_style_3x3b), 0));
 
-		if (allowStyle(3))
-			rag.addView(BuileView_ChooseStyle_Rad(3, getResources().getString(R.string.widget_style_4x2b), 0));
+		if (allowStyle(WidgetData.STYLE_4X2B))
+			rag.addView(BuileView_ChooseStyle_Rad(WidgetData.STYLE_4X2B, getResources().getString(R.string.widget_style_4x2b), 0));
 
-		if (allowStyle(4))
-			rag.addView(BuileView_ChooseStyle_Rad(4, getResources().getString(R.string.widget_style_4x3b), 0));
+		if (allowStyle(WidgetData.STYLE_4X3B))
+			rag.addView(BuileView_ChooseStyle_Rad(WidgetData.STYLE_4X3B, getResources().getString(R.string.widget_style_4x3b), 0));
 
-		if (allowStyle(5))
-			rag.addView(BuileView_ChooseStyle_Rad(5, getResources().getString(R.string.widget_style_4x4b), 0));
+		if (allowStyle(WidgetData.STYLE_4X4B))
+			rag.addView(BuileView_ChooseStyle_Rad(WidgetData.STYLE_4X4B, getResources().getString(R.string.widget_style_4x4b), 0));
 
-		if (allowStyle(9))
-			rag.addView(BuileView_ChooseStyle_Rad(9, getResources().getString(R.string.widget_style_4x5b), 0));
+		if (allowStyle(WidgetData.STYLE_4X5B))
+			rag.addView(BuileView_ChooseStyle_Rad(WidgetData.STYLE_4X5B, getResources().getString(R.string.widget_style_4x5b), 0));
 
-		if (allowStyle(6))
-			rag.addView(BuileView_ChooseStyle_Rad(6, getResources().getString(R.string.widget_style_5x2b), 0));
+		if (allowStyle(WidgetData.STYLE_5X2B))
+			rag.addView(BuileView_ChooseStyle_Rad(WidgetData.STYLE_5X2B, getResources().getString(R.string.widget_style_5x2b), 0));
 
-		if (allowStyle(7))
-			rag.addView(BuileView_ChooseStyle_Rad(7, getResources().getString(R.string.widget_style_5x4b), 0));
+		if (allowStyle(WidgetData.STYLE_5X4B))
+			rag.addView(BuileView_ChooseStyle_Rad(WidgetData.STYLE_5X4B, getResources().getString(R.string.widget_style_5x4b), 0));
 
-		if (allowStyle(8))
-			rag.addView(BuileView_ChooseStyle_Rad(8, getResources().getString(R.string.widget_style_5x5b), 0));
+		if (allowStyle(WidgetData.STYLE_5X5B))
+			rag.addView(BuileView_ChooseStyle_Rad(WidgetData.STYLE_5X5B, getResources().getString(R.string.widget_style_5x5b), 0));
 
-		if (allowStyle(10))
-			rag.addView(BuileView_ChooseStyle_Rad(10, getResources().getString(R.string.widget_style_5x6b), 0));
+		if (allowStyle(WidgetData.STYLE_5X6B))
+			rag.addView(BuileView_ChooseStyle_Rad(WidgetData.STYLE_5X6B, getResources().getString(R.string.widget_style_5x6b), 0));
 		
 		// Only the full version gets a Done button. The free version shows an upgrade prompt
 		// instead, so Done is never reached there.
@@ -276,7 +277,7 @@ public class ChooseWidgetActivityBase extends Activity {
 			tv2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			tv2.setText(getResources().getString(R.string.plspurchase));
-	        tv2.setTextColor(0xFFFF0000); 
+	        tv2.setTextColor(Color.RED); 
 	        tv2.setTypeface(tv2.getTypeface(), Typeface.BOLD);
 			layChooseStyle.addView(tv2);
 
@@ -341,9 +342,9 @@ public class ChooseWidgetActivityBase extends Activity {
 		Intent intent = new Intent();
 		// The explicit component sends this broadcast only to WidgetProviderBase.
 		intent.setComponent(new ComponentName(this, WidgetProviderBase.class));
-		intent.setAction("teq.qDial.WIDGET_REFRESH");
+		intent.setAction(WidgetProviderBase.ACTION_REFRESH);
 		intent.setData(Uri.parse("qdial://refresh/" + widgetId));
-		intent.putExtra("WIDGETID", widgetId);
+		intent.putExtra(WidgetProviderBase.EXTRA_WIDGETID, widgetId);
 		sendBroadcast(intent);
 		Lib.Log("ChooseWidgetActivityBase.Done - send intent. action" + intent.getAction() + ", data:" + intent.getDataString() + ".");
 		

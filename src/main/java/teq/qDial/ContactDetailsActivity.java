@@ -139,7 +139,7 @@ public class ContactDetailsActivity extends Activity
 									QDialActivity.class
 							)
 					);
-					intent.putExtra("HIDE", true);
+					intent.putExtra(QDialActivity.EXTRA_HIDE, true);
 
 					// A failed hide request is only logged, so finish() below still runs.
 					try
@@ -165,7 +165,7 @@ public class ContactDetailsActivity extends Activity
 			{
 				// All call rows are added before all SMS rows. A number that can do both appears
 				// once in each group.
-				PhoneNumberView view = new PhoneNumberView(this, contactData.GetNumberAt(i), 0);
+				PhoneNumberView view = new PhoneNumberView(this, contactData.GetNumberAt(i), PhoneNumberView.ACTION_DIAL);
 				view.SetOnSelectedListener(onOptionSelected);
 				lay1.addView(view);
 			}
@@ -174,7 +174,7 @@ public class ContactDetailsActivity extends Activity
 		for (int i = 0; i < contactData.GetNumbersCount(); ++i)
 			if (contactData.GetNumberAt(i).CanSms())
 			{
-				PhoneNumberView view = new PhoneNumberView(this, contactData.GetNumberAt(i), 1);
+				PhoneNumberView view = new PhoneNumberView(this, contactData.GetNumberAt(i), PhoneNumberView.ACTION_SMS);
 				view.SetOnSelectedListener(onOptionSelected);
 				lay1.addView(view);
 			}

@@ -163,9 +163,9 @@ public void onCreate(Bundle savedInstanceState) {
 
 		// ----------------- | built Intent that should be invoked by short cut |  -----------------//
 		Intent shortcutIntent=new Intent();
-		shortcutIntent.setAction("teq.qDial.VIEWPAGE");
+		shortcutIntent.setAction(QDialActivity.ACTION_VIEWPAGE);
 		shortcutIntent.setData(Uri.parse("qdial://viewpage/"+pgData.GetCode())); // set data
-		shortcutIntent.putExtra("PAGECODE", pgData.GetCode()); // set data as extra
+		shortcutIntent.putExtra(QDialActivity.EXTRA_PAGECODE, pgData.GetCode()); // set data as extra
 
 		// ----------------- | built Intent that should used to create short cut |  -----------------//
 		Intent installIntent=new Intent();

@@ -1,6 +1,7 @@
 package teq.qDial;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.webkit.WebView;
@@ -23,7 +24,7 @@ public class HelpDialog extends Dialog {
 	private void BuildView() {
 		webView=new WebView(qDialAct);
 		webView.setLayoutParams(new LayoutParams(qDialAct.GetWidth()-Lib.PixelFromMm(qDialAct, 5),qDialAct.GetHeight()-Lib.PixelFromMm(qDialAct,10)));
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

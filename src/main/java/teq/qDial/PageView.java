@@ -236,11 +236,11 @@ public class PageView extends LinearLayout
 				continue;
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName(GetQDialActivity(), WidgetProviderBase.class));
-			intent.setAction("teq.qDial.WIDGET_REFRESH");
+			intent.setAction(WidgetProviderBase.ACTION_REFRESH);
 			// The widget ID in the data URI keeps refresh intents for different widgets distinct,
 			// since intent matching compares data but not extras.
 			intent.setData(Uri.parse("qdial://refresh/" + wdata.GetWidgetID()));
-			intent.putExtra("WIDGETID", wdata.GetWidgetID());
+			intent.putExtra(WidgetProviderBase.EXTRA_WIDGETID, wdata.GetWidgetID());
 			GetQDialActivity().sendBroadcast(intent);
 		}
 	}

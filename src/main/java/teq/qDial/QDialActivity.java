@@ -901,7 +901,7 @@ public class QDialActivity extends Activity
 		}	
 	}
 	
-	public static int TextColor = Color.argb(0xff, 0xff, 0xff, 0xff);				
+	public static int TextColor = Color.WHITE;				
 	/**
 	 * Alpha 0x40 is about 25% opacity white.
 	 */

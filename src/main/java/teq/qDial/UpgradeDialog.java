@@ -3,6 +3,7 @@ package teq.qDial;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Display;
 import android.view.Gravity;
@@ -58,9 +59,8 @@ public class UpgradeDialog extends Dialog {
 		webView.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, display.getHeight() 
 				- Lib.PixelFromMm(getContext(), 20)));
-		// An ARGB value of 0 is fully transparent, so the dialog background shows through the
-		// page.
-		webView.setBackgroundColor(0); // Transparent
+		// The dialog background shows through the page.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		// The asset name follows R.string.lg, so each language value needs a matching
 		// upgrade-<lg>.html under assets/Upgrade.
 		webView.loadUrl("file:///android_asset/Upgrade/upgrade-" 

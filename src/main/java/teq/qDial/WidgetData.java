@@ -86,16 +86,16 @@ public class WidgetData {
 	// -----------------------------------
 	public int GetLayout() {
 		// An unknown style gives 0, which is not a valid layout.
-		return styleId == 1 ? R.layout.appwidget_3x2b 
-				: styleId == 2 ? R.layout.appwidget_3x3b 
-				: styleId == 3 ? R.layout.appwidget_4x2b 
-				: styleId == 4 ? R.layout.appwidget_4x3b 
-				: styleId == 5 ? R.layout.appwidget_4x4b 
-				: styleId == 9 ? R.layout.appwidget_4x5b 
-				: styleId == 6 ? R.layout.appwidget_5x2b 
-				: styleId == 7 ? R.layout.appwidget_5x4b 
-				: styleId == 8 ? R.layout.appwidget_5x5b
-				: styleId == 10 ? R.layout.appwidget_5x6b
+		return styleId == STYLE_3X2B ? R.layout.appwidget_3x2b 
+				: styleId == STYLE_3X3B ? R.layout.appwidget_3x3b 
+				: styleId == STYLE_4X2B ? R.layout.appwidget_4x2b 
+				: styleId == STYLE_4X3B ? R.layout.appwidget_4x3b 
+				: styleId == STYLE_4X4B ? R.layout.appwidget_4x4b 
+				: styleId == STYLE_4X5B ? R.layout.appwidget_4x5b 
+				: styleId == STYLE_5X2B ? R.layout.appwidget_5x2b 
+				: styleId == STYLE_5X4B ? R.layout.appwidget_5x4b 
+				: styleId == STYLE_5X5B ? R.layout.appwidget_5x5b
+				: styleId == STYLE_5X6B ? R.layout.appwidget_5x6b
 				: 0;
 	}
 
@@ -106,16 +106,16 @@ public class WidgetData {
 	 */
 	public int GetContactsCountPerPage() {
 		// The count is columns times rows, for example 4x3 gives 12. An unknown style gives 0.
-		return styleId == 1 ? 6 
-				: styleId == 2 ? 9 
-				: styleId == 3 ? 8 
-				: styleId == 4 ? 12 
-				: styleId == 5 ? 16 
-				: styleId == 9 ? 20 
-				: styleId == 6 ? 10 
-				: styleId == 7 ? 20 
-				: styleId == 8 ? 25
-				: styleId == 10 ? 30
+		return styleId == STYLE_3X2B ? 6 
+				: styleId == STYLE_3X3B ? 9 
+				: styleId == STYLE_4X2B ? 8 
+				: styleId == STYLE_4X3B ? 12 
+				: styleId == STYLE_4X4B ? 16 
+				: styleId == STYLE_4X5B ? 20 
+				: styleId == STYLE_5X2B ? 10 
+				: styleId == STYLE_5X4B ? 20 
+				: styleId == STYLE_5X5B ? 25
+				: styleId == STYLE_5X6B ? 30
 				: 0;
 	}
 
@@ -126,16 +126,16 @@ public class WidgetData {
 	public String GetResIDKey() {
 		// The prefix is joined with names such as "btnOpen" or "frame3" to find R.id fields by
 		// reflection. Each layout's view ids must follow this pattern.
-		return styleId == 1 ? "wid_3x2b_" 
-				: styleId == 2 ? "wid_3x3b_" 
-				: styleId == 3 ? "wid_4x2b_" 
-				: styleId == 4 ? "wid_4x3b_" 
-				: styleId == 5 ? "wid_4x4b_" 
-				: styleId == 9 ? "wid_4x5b_"  
-				: styleId == 6 ? "wid_5x2b_" 
-				: styleId == 7 ? "wid_5x4b_" 
-				: styleId == 8 ? "wid_5x5b_" 
-				: styleId == 10 ? "wid_5x6b_" 
+		return styleId == STYLE_3X2B ? "wid_3x2b_" 
+				: styleId == STYLE_3X3B ? "wid_3x3b_" 
+				: styleId == STYLE_4X2B ? "wid_4x2b_" 
+				: styleId == STYLE_4X3B ? "wid_4x3b_" 
+				: styleId == STYLE_4X4B ? "wid_4x4b_" 
+				: styleId == STYLE_4X5B ? "wid_4x5b_"  
+				: styleId == STYLE_5X2B ? "wid_5x2b_" 
+				: styleId == STYLE_5X4B ? "wid_5x4b_" 
+				: styleId == STYLE_5X5B ? "wid_5x5b_" 
+				: styleId == STYLE_5X6B ? "wid_5x6b_" 
 				: "";
 	}
 

@@ -178,12 +178,12 @@ public class WidgetProviderBase extends AppWidgetProvider {
 				// NoSuchFieldException reaches the outer catch and the widget is not updated.
 				int btnId = R_id.getField(key + "btnOpen").getInt(null);
 				Intent intent = new Intent();
-	        	intent.setAction("teq.qDial.VIEWPAGE");
+	        	intent.setAction(QDialActivity.ACTION_VIEWPAGE);
 	        	// PendingIntents compare intents by action, data and component but not by extras.
 	        	// A data URI per widget keeps each widget's intent separate even though request
 	        	// code 0 is shared. FLAG_UPDATE_CURRENT then refreshes the extras.
 	        	intent.setData(Uri.parse("qdial://viewpage/" + widgetId));
-	        	intent.putExtra("PAGECODE", pageData.GetCode());
+	        	intent.putExtra(QDialActivity.EXTRA_PAGECODE, pageData.GetCode());
 	        	PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteView.setOnClickPendingIntent(btnId, pendingIntent);
 	
@@ -302,8 +302,8 @@ public class WidgetProviderBase extends AppWidgetProvider {
 							// The contact id in the data URI keeps each slot's PendingIntent
 							// separate despite the shared request code.
 							intent.setData(Uri.parse("qdial://viewcontact/" + conData.GetID()));
-							intent.putExtra("PAGEINDEX", pageData.GetAppData().IndexOfPage(pageData));
-							intent.putExtra("CONTACTINDEX", pageData.IndexOfContact(conData));
+							intent.putExtra(ContactDetailsActivity.EXTRA_PAGEINDEX, pageData.GetAppData().IndexOfPage(pageData));
+							intent.putExtra(ContactDetailsActivity.EXTRA_CONTACTINDEX, pageData.IndexOfContact(conData));
 							pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							remoteView.setOnClickPendingIntent(frameResId, pendingIntent);
 							
