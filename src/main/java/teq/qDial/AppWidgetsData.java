@@ -51,14 +51,14 @@ public class AppWidgetsData
 	/**
 	 * A widget already in the list is not added again.
 	 */
-	public void AddWidget(WidgetData pg)
+	public void AddWidget(WidgetData widget)
 	{
-		if (!widgets.contains(pg))
-			widgets.add(pg);
+		if (!widgets.contains(widget))
+			widgets.add(widget);
 	}
-	public void RemoveWidget(WidgetData pg)
+	public void RemoveWidget(WidgetData widget)
 	{
-		widgets.remove(pg);
+		widgets.remove(widget);
 	}
 	
 	public WidgetData FindWidgetByID(int wid)
@@ -139,12 +139,12 @@ public class AppWidgetsData
 	{
 		widgets.clear();
 		
-		int pgCnt = dis.readInt();
-		for (int i = 0; i < pgCnt; i++)
+		int widgetCount = dis.readInt();
+		for (int i = 0; i < widgetCount; i++)
 		{
-			WidgetData pg = new WidgetData();
-			pg.Read(dis, version);
-			widgets.add(pg);
+			WidgetData widget = new WidgetData();
+			widget.Read(dis, version);
+			widgets.add(widget);
 		}
 	}
 	

@@ -211,9 +211,9 @@ public class ContactDetailsActivity extends Activity
 			lay2.setOnTouchListener(
 					new View.OnTouchListener()
 					{
-						public boolean onTouch(View arg0, MotionEvent arg1)
+						public boolean onTouch(View v, MotionEvent event)
 						{
-							return QDialActivity.CustomMenuOnTouch(arg0, arg1);
+							return QDialActivity.CustomMenuOnTouch(v, event);
 						}
 					});
 
@@ -292,9 +292,9 @@ public class ContactDetailsActivity extends Activity
 		lay2.setOnTouchListener(
 				new View.OnTouchListener()
 				{
-					public boolean onTouch(View arg0, MotionEvent arg1)
+					public boolean onTouch(View v, MotionEvent event)
 					{
-						return QDialActivity.CustomMenuOnTouch(arg0, arg1);
+						return QDialActivity.CustomMenuOnTouch(v, event);
 					}
 				});
 

@@ -552,7 +552,7 @@ public class PageData {
 			ArrayList<ContactData> recycler = new ArrayList<ContactData>();
 			// Previous ContactData objects are kept so that matching entries are reused without
 			// reading their photo and numbers again. Only newly created entries go into
-			// newContact. The new list is built in built and put in place once complete.
+			// newContact. The new list is collected in built and put in place once complete.
 			recycler.addAll(contacts);
 			ArrayList<ContactData> built = new ArrayList<ContactData>();
 			
@@ -622,7 +622,7 @@ public class PageData {
 				 				conData.SetLastDialed(phoneNumber);
 				 				built.add(conData);
 				 			}
-				 			// This check stops the inner loop over name matches. The check at 600
+				 			// This check stops the inner loop over name matches. The same check after it
 				 			// stops the call log loop, so the list never grows past recentCount.
 				 			if (built.size() >= GetRecentCount())
 				 				break;      	

@@ -166,7 +166,7 @@ public class PageView extends LinearLayout
 							v.setOnTouchListener(
 								new View.OnTouchListener()
 								{
-									public boolean onTouch(View arg0, MotionEvent arg1) { return OnContactTouch(arg0, arg1); }
+									public boolean onTouch(View v, MotionEvent event) { return OnContactTouch(v, event); }
 								}
 							);
 							iconArea.addView(v);
@@ -314,7 +314,7 @@ public class PageView extends LinearLayout
 				v.setOnTouchListener(
 					new View.OnTouchListener()
 					{
-						public boolean onTouch(View arg0, MotionEvent arg1) { return OnContactTouch(arg0, arg1); }
+						public boolean onTouch(View v, MotionEvent event) { return OnContactTouch(v, event); }
 					}
 				);
 				iconArea.addView(v);

@@ -52,7 +52,7 @@ public class PhoneNumberView extends AbsoluteLayout {
         setOnTouchListener(
         	new View.OnTouchListener()
 			{
-				public boolean onTouch(View arg0, MotionEvent arg1) { return QDialActivity.CustomMenuOnTouch(arg0, arg1); }
+				public boolean onTouch(View v, MotionEvent event) { return QDialActivity.CustomMenuOnTouch(v, event); }
 			}
         );
         setOnClickListener(
